@@ -46,10 +46,11 @@ class ManagerMessagingService : FirebaseMessagingService() {
             getSharedPreferences("fenix_push", MODE_PRIVATE).getBoolean("linked", false)
         ) {
             // Tapping the notification opens MainActivity, and FLAG_ONE_SHOT lets the pending
-            // intent be used only once.
+            // intent be used only once; its request code matches the notification id, so each
+            // alert gets its own pending intent.
             val launchIntent = PendingIntent.getActivity(
                 this,
-                0,
+                remoteMessage.hashCode(),
                 Intent(this, MainActivity::class.java),
                 PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
             )

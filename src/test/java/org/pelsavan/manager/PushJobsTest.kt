@@ -130,11 +130,16 @@ class PushJobsTest {
     }
 
     @Test
-    fun twoAlertsAreTwoNotifications() {
+    fun twoAlertsAreTwoNotificationsThatEachOpenMainActivity() {
         link()
         deliver(mapOf("type" to "alert", "title" to "Door"))
         deliver(mapOf("type" to "alert", "title" to "Door"))
         assertEquals(2, notifications().size)
+
+        for (notification in notifications()) {
+            notification.contentIntent.send()
+            assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        }
     }
 
     @Test
